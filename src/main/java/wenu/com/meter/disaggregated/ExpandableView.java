@@ -31,8 +31,8 @@ public class ExpandableView extends LinearLayout {
     private int expansionState;
 
     /**
-     * The header goes into the header_view frame, but toogleView is only given layout params here
-     * and is not added by this method.
+     * The header goes into the header_view frame and toogleView into the toogle_view frame, which
+     * stays hidden until a click on the card opens it.
      */
     public static ExpandableView newInstance(Context context, View headerView, View toogleView) {
         ExpandableView expandableView = new ExpandableView(context);
@@ -53,6 +53,8 @@ public class ExpandableView extends LinearLayout {
 
         FrameLayout headerContainer = (FrameLayout) expandableView.findViewById(R.id.header_view);
         headerContainer.addView(headerView);
+        ((FrameLayout) expandableView.findViewById(R.id.toogle_view)).addView(toogleView);
+        expandableView.setOnClickListener(new ExpandableViewOnClickListener());
         return expandableView;
     }
 

@@ -82,7 +82,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
 
     /**
      * Invoked from layout XML, so it must stay public and take a single View; the button's visible
-     * label becomes the category sent to addDevice without mapping.
+     * label goes to addDevice, which maps it to its API category.
      */
     public void selectThisDeviceType(View v){
         Button b = (Button) v;

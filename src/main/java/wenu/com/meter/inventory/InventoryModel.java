@@ -97,7 +97,7 @@ public class InventoryModel implements ModelUpdateListener {
         JSONObject response = null;
         // An empty name or a null category skips the call and returns null.
         if(name != null  && category != null && !name.equals("")) {
-            response = apiComunication.addDeviceToMeter(name, category, token , meter);
+            response = apiComunication.addDeviceToMeter(name, getCategory(category), token , meter);
             System.out.println(response.toString());
         }
         return response;
@@ -160,7 +160,7 @@ public class InventoryModel implements ModelUpdateListener {
                 return "oven";
             case "Refrigeracion":
                 return "refrigerator";
-            case "Calentador de Aguar":
+            case "Calentador de Agua":
                 return "termo_electrico";
             case "Estufa Eléctrica":
                 return "heating";

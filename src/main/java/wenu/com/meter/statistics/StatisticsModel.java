@@ -324,12 +324,11 @@ public class StatisticsModel implements ModelUpdateListener {
     }
 
     /**
-     * Computes the timestamp bounds of this month and the previous one.
+     * Computes the timestamp bounds of this month and of the previous one up to the same day, and
+     * sets the monthly comparison from the server's energy and CO2 for them.
      */
     private void retrieveMonthlyStats(){
 
-        // The list is local and never returned or stored, so the computed bounds do not leave this
-        // method.
         ArrayList<Long> dates = new ArrayList<>();
 
         /*Get The date of now*/
@@ -348,11 +347,9 @@ public class StatisticsModel implements ModelUpdateListener {
         calendarStartCompLastMonth.set(Calendar.MINUTE, 0);
         calendarStartCompLastMonth.set(Calendar.HOUR_OF_DAY, 0);
         calendarStartCompLastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        calendarStartCompLastMonth.add(Calendar.MONTH, -1 );
 
         Calendar calendarEndCompLastMonth = Calendar.getInstance();
-        calendarEndCompLastMonth.add(Calendar.MONTH, -1 );
-
-        // The second subtraction puts this two months back from now.
         calendarEndCompLastMonth.add(Calendar.MONTH, -1 );
 
         // Multiplying milliseconds by 1000 gives microseconds. For example, 1 ms becomes 1000.
@@ -360,6 +357,28 @@ public class StatisticsModel implements ModelUpdateListener {
         dates.add(calendarStartCompThisMonth.getTimeInMillis()*1000);
         dates.add(calendarEndCompLastMonth.getTimeInMillis()*1000);
         dates.add(calendarStartCompLastMonth.getTimeInMillis()*1000);
+
+        JSONObject response = apiMeter.dailyStatsFromMeter(token, selectedMeter, new JSONArray(dates));
+        if (response != null) {
+            try {
+                JSONArray data = response.getJSONArray("data");
+                // Sorted intervals: index 2 is this month so far, index 0 last month up to the
+                // same day.
+                JSONObject thisMonth = data.getJSONObject(2);
+                JSONObject lastMonth = data.getJSONObject(0);
+                if (lastMonth.getDouble("energy") != 0) {
+                    energyDifferenceMonthly = (float) (thisMonth.getDouble("energy") / lastMonth.getDouble("energy"));
+                } else {
+                    energyDifferenceMonthly = 0;
+                }
+                // Grams to kilograms, as the realtime screen shows CO2.
+                co2DiffMonthly = (float) ((lastMonth.getDouble("co2") - thisMonth.getDouble("co2")) / 1000);
+            } catch (Exception e) {
+                Log.e("Statistics", e.toString());
+            }
+            monthlyStatisticsReady = true;
+            if (observer != null) observer.update(0);
+        }
     }
 
 
@@ -381,8 +400,8 @@ public class StatisticsModel implements ModelUpdateListener {
     }
 
     /**
-     * Converts a ratio to a percentage difference. For example, 0.8 gives 100 - 80 = 20. No code
-     * shown assigns energyDifferenceMonthly, so it stays 0 and the result is 100.
+     * Converts a ratio to a percentage difference. For example, 0.8 gives 100 - 80 = 20. With no
+     * energy last month the ratio is 0 and the result is 100.
      */
     public float getPercentageDiffMonthly() {
         return 100 - energyDifferenceMonthly*100;

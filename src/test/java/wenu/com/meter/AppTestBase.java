@@ -1,0 +1,109 @@
+package wenu.com.meter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import wenu.apiserver.ApiServer;
+import wenu.com.meter.auth.LoginActivity;
+import wenu.com.meter.realtime.RealTimeModel;
+import wenu.com.meter.settings.SettingsModel;
+import wenu.com.meter.utilities.VolleyRequestQueueSingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh API server replacement, with `wenu.server` pointing at it and the
+ * app's singletons cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String EMAIL = "ana@wenu.example";
+    public static final String PASSWORD = "medidor123";
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        clearStatic(ModelUpdaterSingleton.class, "modelUpdaterSingleton");
+        clearStatic(VolleyRequestQueueSingleton.class, "requestQueueSingleton");
+        restartServer(ApiServer.defaultSeed());
+    }
+
+    /** Replaces the running server with one that starts from the given seed. */
+    protected void restartServer(JSONObject seed) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new ApiServer(seed);
+        server.start();
+        System.setProperty("wenu.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        RealTimeModel.setRun(false);
+        SettingsModel.setRun(false);
+        server.stop();
+    }
+
+    protected static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Signs in on the login screen, as a user does. */
+    protected void signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper, with pauses, until the condition holds or about 10 s have passed. */
+    protected static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(final String text) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The activity that the given one started last, built and shown. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' sign-in result (not served by any registry here): only what the app calls.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status.isSuccess();
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    /** Null when sign-in failed. */
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
