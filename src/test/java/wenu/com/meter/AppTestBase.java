@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import wenu.apiserver.ApiServer;
 import wenu.com.meter.auth.LoginActivity;
@@ -34,6 +40,9 @@ public abstract class AppTestBase {
     public static final String PASSWORD = "medidor123";
 
     protected ApiServer server;
+    private HttpServer fixedServer;
+    /** Path and query of the last request the fixed server answered. */
+    protected volatile String lastRequest;
 
     @Before
     public void startServer() throws Exception {
@@ -57,6 +66,26 @@ public abstract class AppTestBase {
         RealTimeModel.setRun(false);
         SettingsModel.setRun(false);
         server.stop();
+        if (fixedServer != null) {
+            fixedServer.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every request with this status and body. */
+    protected void serveFixed(final int status, final String body) throws IOException {
+        fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                lastRequest = exchange.getRequestURI().toString();
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        fixedServer.start();
+        System.setProperty("wenu.server", "http://127.0.0.1:" + fixedServer.getAddress().getPort());
     }
 
     protected static void clearStatic(Class<?> type, String name) throws Exception {
