@@ -62,9 +62,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         RealTimeModel.setRun(false);
         SettingsModel.setRun(false);
+        // The models' polling threads see the cleared flag once woken from their sleep.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("wenu.com.meter.")) {
+                thread.interrupt();
+                thread.join(1000);
+            }
+        }
         server.stop();
         if (fixedServer != null) {
             fixedServer.stop(0);

@@ -158,7 +158,10 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
     private void drawChart(ArrayList<Integer> colors){
         ArrayList<DisaggregatedModel.EnergyElementModel> energyElements = disaggregatedModel.getEnergyElements();
         ArrayList<Entry> yVals1 = new ArrayList<>();
+        // colors holds one colour per element; a slice takes the colour of its own element.
+        ArrayList<Integer> sliceColors = new ArrayList<>();
         int i = 0;
+        int element = 0;
         for (DisaggregatedModel.EnergyElementModel energyElement : energyElements ) {
             // Threshold is inclusive here, but the cards use a strict > test, so an element at
             // exactly 5% gets a slice and no card, and the slice and card counts can differ.
@@ -168,8 +171,10 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
                 Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), iconSelector(energyElement.getType()));
                 entry.setIcon(icon);
                 yVals1.add(entry);
+                sliceColors.add(colors.get(element));
                 i++;
             }
+            element++;
         }
 
         ArrayList<String> xVals = new ArrayList<>();
@@ -184,7 +189,7 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
         PieDataSet dataSet = new PieDataSet(yVals1, "");
         dataSet.setSliceSpace(2f);
         dataSet.setSelectionShift(5f);
-        dataSet.setColors(colors);
+        dataSet.setColors(sliceColors);
 
         //agregamos los porcentajes
         PieData data = new PieData(xVals,dataSet);

@@ -98,7 +98,7 @@ public class InventoryModel implements ModelUpdateListener {
         // An empty name or a null category skips the call and returns null.
         if(name != null  && category != null && !name.equals("")) {
             response = apiComunication.addDeviceToMeter(name, getCategory(category), token , meter);
-            System.out.println(response.toString());
+            System.out.println(String.valueOf(response));
         }
         return response;
     }
