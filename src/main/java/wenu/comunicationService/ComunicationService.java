@@ -113,5 +113,18 @@ public class ComunicationService implements Serializable {
         }
     }
 
-
+    /**
+     * A JSON body from alternating keys and values.
+     */
+    protected static JSONObject body(Object... keysAndValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return body;
+    }
 }

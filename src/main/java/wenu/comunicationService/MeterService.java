@@ -1,7 +1,6 @@
 package wenu.comunicationService;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MeterService extends ComunicationService {
@@ -58,17 +57,5 @@ public class MeterService extends ComunicationService {
      */
     public JSONObject statsForMeter(String token, String meter, String statsType) {
         return request("GET", "meter/" + meter + "/stats/" + statsType, token, null);
-    }
-
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return body;
     }
 }
