@@ -2,7 +2,9 @@ package wenu.com.meter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -107,6 +110,10 @@ public abstract class AppTestBase {
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         login.findViewById(R.id.login_button).performClick();
+    }
+
+    protected static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     protected static void type(Activity activity, int id, String text) {

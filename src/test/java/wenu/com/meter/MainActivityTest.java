@@ -1,8 +1,6 @@
 package wenu.com.meter;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 
@@ -11,7 +9,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -112,9 +109,5 @@ public class MainActivityTest extends AppTestBase {
             sum += chart.getData().getDataSets().get(0).getEntryForIndex(i).getVal();
         }
         return sum;
-    }
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

@@ -2,8 +2,6 @@ package wenu.com.meter.auth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -218,9 +216,5 @@ public class AuthTest extends AppTestBase {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

@@ -1,6 +1,5 @@
 package wenu.com.meter.disaggregated;
 
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.github.mikephil.charting.data.PieDataSet;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -175,7 +173,7 @@ public class FragmentDisaggregatedTest extends AppTestBase {
     }
 
     private static String token() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("token", null);
+        return preferences().getString("token", null);
     }
 
     private static String get(String url) throws Exception {

@@ -1,7 +1,6 @@
 package wenu.com.meter.inventory;
 
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,8 +130,7 @@ public class InventoryActivityTest extends AppTestBase {
 
     /** The category the server stores for the device of meter 12 with this name, or null. */
     private static String serverCategory(String name) throws Exception {
-        String token = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("token", null);
+        String token = preferences().getString("token", null);
         JSONObject devices = new MeterService().retrieveInventoryFromMeter("12", token).getJSONObject("inventory");
         Iterator<String> ids = devices.keys();
         while (ids.hasNext()) {

@@ -1,8 +1,6 @@
 package wenu.com.meter.settings;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
@@ -92,9 +90,5 @@ public class FragmentSettingsTest extends AppTestBase {
 
     private static void assertStarted(MainActivity main, Class<?> expected) {
         assertEquals(expected.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static SharedPreferences preferences() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 }

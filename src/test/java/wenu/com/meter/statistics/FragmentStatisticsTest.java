@@ -1,6 +1,5 @@
 package wenu.com.meter.statistics;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -30,8 +28,7 @@ public class FragmentStatisticsTest extends AppTestBase {
         signIn(EMAIL, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        String token = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("token", null);
+        String token = preferences().getString("token", null);
         MeterService meterService = new MeterService();
         assertSeries(meterService.statsForMeter(token, "12", "daily"), main, R.id.chartDaily);
         assertSeries(meterService.statsForMeter(token, "12", "weekly"), main, R.id.chartWeekly);

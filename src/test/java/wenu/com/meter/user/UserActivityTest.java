@@ -1,7 +1,6 @@
 package wenu.com.meter.user;
 
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,8 +82,7 @@ public class UserActivityTest extends AppTestBase {
     }
 
     private static JSONObject serverUsers() {
-        String token = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("token", null);
+        String token = preferences().getString("token", null);
         return new MeterService().usersForMeter(token, "12");
     }
 }
