@@ -11,16 +11,12 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * A click answers the registered callback: onSuccess with the current access token when one was
  * set, else onCancel. It never makes a token itself.
  */
 public class LoginButton extends Button {
 
-    private List<String> readPermissions;
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -34,8 +30,8 @@ public class LoginButton extends Button {
         }
     }
 
+    /** The stand-in asks for no permission. */
     public void setReadPermissions(String... permissions) {
-        readPermissions = Arrays.asList(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager,

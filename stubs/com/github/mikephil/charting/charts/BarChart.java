@@ -28,8 +28,6 @@ public class BarChart extends Chart<BarData> {
     private final YAxis axisRight = new YAxis();
     private final Paint barPaint = new Paint();
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean drawBorders;
-    private boolean drawGridBackground = true;
 
     public BarChart(Context context) {
         this(context, null);
@@ -53,14 +51,12 @@ public class BarChart extends Chart<BarData> {
         return axisRight;
     }
 
-    /** Kept only; the stand-in draws no border. */
+    /** The stand-in draws no border. */
     public void setDrawBorders(boolean drawBorders) {
-        this.drawBorders = drawBorders;
     }
 
-    /** Kept only; the stand-in draws no grid background. */
+    /** The stand-in draws no grid background. */
     public void setDrawGridBackground(boolean drawGridBackground) {
-        this.drawGridBackground = drawGridBackground;
     }
 
     @Override

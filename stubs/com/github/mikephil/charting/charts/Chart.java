@@ -18,9 +18,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Legend legend = new Legend();
     private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private T data;
-    private String description = "";
     private String noDataText = "No chart data available.";
-    private boolean touchEnabled = true;
 
     public Chart(Context context) {
         this(context, null);
@@ -42,9 +40,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return data;
     }
 
-    /** Kept only; the stand-in draws no description. */
+    /** The stand-in draws no description. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setNoDataText(String noDataText) {
@@ -52,9 +49,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    /** Kept only; the stand-in charts do not react to touch. */
+    /** The stand-in charts do not react to touch. */
     public void setTouchEnabled(boolean touchEnabled) {
-        this.touchEnabled = touchEnabled;
     }
 
     public Legend getLegend() {

@@ -22,7 +22,6 @@ public class PieChart extends Chart<PieData> {
 
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF box = new RectF();
-    private boolean rotationEnabled = true;
     private CharSequence centerText = "";
     private int centerTextColor = Color.BLACK;
     private float centerTextSize = 12f;
@@ -35,9 +34,8 @@ public class PieChart extends Chart<PieData> {
         super(context, attrs);
     }
 
-    /** Kept only; the stand-in never rotates. */
+    /** The stand-in never rotates. */
     public void setRotationEnabled(boolean rotationEnabled) {
-        this.rotationEnabled = rotationEnabled;
     }
 
     public void setCenterText(CharSequence centerText) {

@@ -7,19 +7,15 @@ public class XAxis {
         TOP, BOTTOM
     }
 
-    private boolean drawGridLines = true;
-    private XAxisPosition position = XAxisPosition.TOP;
     private float textSize = 10f;
     private int labelsToSkip;
 
-    /** Kept only; the stand-in draws no grid. */
+    /** The stand-in draws no grid. */
     public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
     }
 
-    /** Kept only; the stand-in always draws the labels under the bars. */
+    /** The stand-in always draws the labels under the bars. */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 
     /** In dp. */

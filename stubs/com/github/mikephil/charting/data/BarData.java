@@ -8,8 +8,6 @@ import java.util.List;
 
 public class BarData extends ChartData<IBarDataSet> {
 
-    private boolean drawValues = true;
-
     public BarData(List<String> xVals, List<IBarDataSet> dataSets) {
         super(xVals, dataSets);
     }
@@ -18,8 +16,7 @@ public class BarData extends ChartData<IBarDataSet> {
         this(Arrays.asList(xVals), dataSets);
     }
 
-    /** Kept only; the stand-in draws no value labels. */
+    /** The stand-in draws no value labels. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 }

@@ -7,7 +7,6 @@ public class Entry {
 
     private final float val;
     private final int xIndex;
-    private Bitmap icon;
 
     public Entry(float val, int xIndex) {
         this.val = val;
@@ -22,12 +21,7 @@ public class Entry {
         return xIndex;
     }
 
-    /** Kept only; the stand-in charts draw no icons. */
+    /** The stand-in charts draw no icons. */
     public void setIcon(Bitmap icon) {
-        this.icon = icon;
-    }
-
-    public Bitmap getIcon() {
-        return icon;
     }
 }

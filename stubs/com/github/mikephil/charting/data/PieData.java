@@ -8,10 +8,6 @@ import java.util.List;
 
 public class PieData extends ChartData<PieDataSet> {
 
-    private PercentFormatter valueFormatter;
-    private float valueTextSize;
-    private int valueTextColor;
-
     public PieData(List<String> xVals, PieDataSet dataSet) {
         super(xVals, Collections.singletonList(dataSet));
     }
@@ -20,16 +16,13 @@ public class PieData extends ChartData<PieDataSet> {
         return getDataSets().get(0);
     }
 
-    /** Kept only, like the text size and colour: the stand-in draws no value labels. */
+    /** Like the text size and colour: the stand-in draws no value labels. */
     public void setValueFormatter(PercentFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
     }
 
     public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
     }
 }

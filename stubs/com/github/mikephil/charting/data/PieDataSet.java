@@ -5,20 +5,15 @@ import java.util.List;
 
 public class PieDataSet extends DataSet<Entry> {
 
-    private float sliceSpace;
-    private float selectionShift;
-
     public PieDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
     }
 
-    /** Kept only; the stand-in draws slices without gaps. */
+    /** The stand-in draws slices without gaps. */
     public void setSliceSpace(float sliceSpace) {
-        this.sliceSpace = sliceSpace;
     }
 
-    /** Kept only; the stand-in highlights nothing. */
+    /** The stand-in highlights nothing. */
     public void setSelectionShift(float selectionShift) {
-        this.selectionShift = selectionShift;
     }
 }
