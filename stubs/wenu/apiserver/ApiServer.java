@@ -58,7 +58,8 @@ public class ApiServer {
         int id;
         String name;
         String category;
-        boolean training;
+        /** When the device was plugged in to the meter: the meter measures it only from then on. */
+        long pluggedIn;
     }
 
     private static class Meter {
@@ -121,6 +122,9 @@ public class ApiServer {
                     device.id = jsonDevice.getInt("id");
                     device.name = jsonDevice.getString("name");
                     device.category = jsonDevice.getString("category");
+                    device.pluggedIn = jsonDevice.has("pluggedInDaysAgo")
+                            ? System.currentTimeMillis() - jsonDevice.getLong("pluggedInDaysAgo") * 24 * HOUR_MS
+                            : Long.MIN_VALUE;
                     meter.devices.put(device.id, device);
                     nextDeviceId = Math.max(nextDeviceId, device.id + 1);
                 }
@@ -312,7 +316,7 @@ public class ApiServer {
 
         switch (route) {
             case "GET power": {
-                double power = power(meter, null, hourOf(now));
+                double power = power(meter, hourOf(now));
                 json.put("power", power);
                 json.put("money", power / 1000 * pricePerKwh);
                 return new Reply(200, json);
@@ -366,6 +370,7 @@ public class ApiServer {
                 device.id = nextDeviceId++;
                 device.name = body.getString("name");
                 device.category = body.getString("category");
+                device.pluggedIn = now;
                 meter.devices.put(device.id, device);
                 json.put("deviceId", device.id);
                 return new Reply(200, json);
@@ -379,8 +384,6 @@ public class ApiServer {
                 }
                 if (method.equals("DELETE")) {
                     meter.devices.remove(device.id);
-                } else {
-                    device.training = route.endsWith("startTraining");
                 }
                 return new Reply(200, json);
             }
@@ -413,11 +416,6 @@ public class ApiServer {
                     meter.admins.remove(user);
                     meter.watchers.remove(user);
                     (type.equals("admin") ? meter.admins : meter.watchers).add(user);
-                } else if (type.equals("admin")) {
-                    if (!meter.admins.remove(user)) {
-                        return failure(200, "NotAdminOfMeter");
-                    }
-                    meter.watchers.add(user);
                 } else {
                     if (!meter.sees(user)) {
                         return failure(200, "NotOnMeter");
@@ -590,13 +588,13 @@ public class ApiServer {
     }
 
     /**
-     * Watts of the meter's devices of the category (all of them when null) at the hour of the day.
+     * Watts of the meter's devices at the hour of the day.
      */
-    private double power(Meter meter, String category, int hour) {
+    private double power(Meter meter, int hour) {
         double watts = 0;
         for (Device device : meter.devices.values()) {
             double[] profile = meter.profiles.get(device.category);
-            if (profile != null && (category == null || category.equals(device.category))) {
+            if (profile != null) {
                 watts += profile[hour];
             }
         }
@@ -612,8 +610,9 @@ public class ApiServer {
     }
 
     /**
-     * Wh per category of the meter's devices, the hourly profile integrated from "from" to "to" (not
-     * past now: the meter has not measured the future).
+     * Wh per category of the meter's devices, each device's hourly profile integrated from "from" (or
+     * from when it was plugged in, if later) to "to" (not past now: the meter has not measured the
+     * future).
      */
     private Map<String, Double> energyByCategory(Meter meter, long from, long to) {
         Map<String, Double> byCategory = new LinkedHashMap<>();
@@ -630,8 +629,13 @@ public class ApiServer {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long next = Math.min(calendar.getTimeInMillis() + HOUR_MS, end);
-            for (String category : byCategory.keySet()) {
-                byCategory.put(category, byCategory.get(category) + power(meter, category, hour) * (next - t) / HOUR_MS);
+            for (Device device : meter.devices.values()) {
+                double[] profile = meter.profiles.get(device.category);
+                long start = Math.max(t, device.pluggedIn);
+                if (profile != null && start < next) {
+                    byCategory.put(device.category,
+                            byCategory.get(device.category) + profile[hour] * (next - start) / HOUR_MS);
+                }
             }
             t = next;
         }

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 public class XAxis {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
     private float textSize = 10f;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's data set base (not served by any registry here): the entries, label and colours both data sets share.
+// Stand-in for MPAndroidChart's data set base (not served by any registry here): the entries and colours both data sets share.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,17 +9,11 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> yVals;
-    private final String label;
     private List<Integer> colors = new ArrayList<Integer>();
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

@@ -19,7 +19,6 @@ import wenu.com.meter.R;
 import wenu.comunicationService.MeterService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class FragmentStatisticsTest extends AppTestBase {
 
@@ -51,11 +50,13 @@ public class FragmentStatisticsTest extends AppTestBase {
         }
         JSONArray months = meterService.dailyStatsFromMeter(token, "12", dates).getJSONArray("data");
         double percentage = 100 - 100 * months.getJSONObject(2).getDouble("energy") / months.getJSONObject(0).getDouble("energy");
+        double co2 = (months.getJSONObject(2).getDouble("co2") - months.getJSONObject(0).getDouble("co2")) / 1000;
 
+        // The seed's "Termo baño" was plugged in 5 days ago: this month so far holds more.
         TextView message = (TextView) main.findViewById(R.id.friendly_message);
         assertEquals(View.VISIBLE, message.getVisibility());
-        assertTrue(message.getText().toString(),
-                message.getText().toString().contains(" " + String.format("%.2f", Math.abs(percentage)) + "% "));
+        assertEquals("Has aumentado tu consumo con respecto al mes pasado en un " + String.format("%.2f", -percentage)
+                + "% equivalente a " + String.format("%.1f", co2) + " kilogramos de CO2eq", message.getText().toString());
     }
 
     @Test
