@@ -23,10 +23,11 @@ public class ComunicationService implements Serializable {
 
     private final String user_agent="Mozilla/5.0";
     /**
-     * The pool gets one thread per available processor, counted when the instance is created.
+     * The pool gets one thread per available processor, counted when the instance is created. It
+     * is not serialized; a deserialized instance makes its own on its first request.
      */
     private final int THREADS = Runtime.getRuntime().availableProcessors();
-    private ExecutorService executor = Executors.newFixedThreadPool(THREADS);
+    private transient ExecutorService executor = Executors.newFixedThreadPool(THREADS);
 
     private static final String BASE_URL = "https://api.energy-meter.example/api/v1/";
     private static final int TIMEOUT_SECONDS = 15;
@@ -55,6 +56,9 @@ public class ComunicationService implements Serializable {
      */
     protected JSONObject request(final String method, String path, final String token, final JSONObject body) {
         final String url = rewriteUrl(BASE_URL + path);
+        if (executor == null) {
+            executor = Executors.newFixedThreadPool(THREADS);
+        }
         Future<JSONObject> future = executor.submit(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws IOException, JSONException {

@@ -53,6 +53,10 @@ public class ModelUpdaterSingleton{
         listeners.add(listener);
     }
 
+    public void unregisterListener(final ModelUpdateListener listener){
+        listeners.remove(listener);
+    }
+
     /**
      * Sends the stored "currentMeter" id to every listener. The id is null when no meter has been
      * saved.

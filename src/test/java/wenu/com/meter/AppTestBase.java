@@ -3,7 +3,9 @@ package wenu.com.meter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -104,12 +106,29 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
-    /** Signs in on the login screen, as a user does. */
-    protected void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Signs in on the login screen, as a user does, and waits for the answer. */
+    protected void signIn(String email, String password) throws InterruptedException {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         login.findViewById(R.id.login_button).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return login.isFinishing() || login.findViewById(R.id.login_button).isEnabled();
+            }
+        });
+    }
+
+    /** The state as the system keeps it for a stopped app: written to a parcel and read back. */
+    protected static Bundle throughParcel(Bundle state) {
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(AppTestBase.class.getClassLoader());
+        parcel.recycle();
+        return restored;
     }
 
     protected static SharedPreferences preferences() {

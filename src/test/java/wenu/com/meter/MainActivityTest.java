@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends AppTestBase {
 
     @Test
-    public void launchSignedInShowsTheFourScreens() {
+    public void launchSignedInShowsTheFourScreens() throws Exception {
         signIn(EMAIL, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void queuedMessagesShowOneDialogEachAndCountDown() {
+    public void queuedMessagesShowOneDialogEachAndCountDown() throws Exception {
         signIn(EMAIL, PASSWORD);
         preferences().edit().putInt("messageCount", 2)
                 .putString("messageTitle0", "Corte programado").putString("messageText0", "Mañana de 9 a 12")

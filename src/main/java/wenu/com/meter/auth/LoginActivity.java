@@ -1,6 +1,7 @@
 package wenu.com.meter.auth;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +28,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         if (savedInstanceState != null){
            // Restores the model saved in onSaveInstanceState. Its context and observer are
-           // transient, so after restore they are not set back to this activity.
+           // transient, so they are set back to this activity.
            loginModel = (LoginModel) savedInstanceState.getSerializable("loginModel");
+           loginModel.bind(this, this);
         } else {
             loginModel = new LoginModel(this, this);
         }
@@ -50,13 +52,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         emailEditText.setEnabled(false);
         passwordEditText.setEnabled(false);
         findViewById(wenu.com.meter.R.id.login_button).setEnabled(false);
-        // tryLogin is called directly on the UI thread, and update may run before this call
-        // returns.
-        loginModel.tryLogin(emailEditText.getText().toString(),passwordEditText.getText().toString());
+        // tryLogin waits for the server, so it runs on its own thread; update comes back to the UI
+        // thread.
+        final String email = emailEditText.getText().toString();
+        final String password = passwordEditText.getText().toString();
+        new Thread() {
+            @Override
+            public void run() {
+                loginModel.tryLogin(email, password);
+            }
+        }.start();
     }
 
     @Override
-    public void update(int code) {
+    public void update(final int code) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    update(code);
+                }
+            });
+            return;
+        }
         final EditText emailEditText = (EditText) findViewById(wenu.com.meter.R.id.email);
         final EditText passwordEditText = (EditText) findViewById(wenu.com.meter.R.id.password);
         // Connection failure is checked first, because loginSuccess is also false in that case.

@@ -17,15 +17,14 @@ import wenu.comunicationService.UserService;
 
 /**
  * Serializable so it can be kept across recreation in a Bundle; only the two flags and the service
- * survive, and the context and observer are lost.
+ * survive, and the context and observer are set again through bind.
  */
 class LoginModel implements Serializable{
-    private final transient Context context;
-    private final transient Observer observer;
+    private transient Context context;
+    private transient Observer observer;
     private boolean connectionSuccess, loginSuccess;
     private UserService apiComunication = new UserService();
 
-    // TODO bind method when rotating
     public LoginModel(Context context, Observer observer) {
         this.context = context;
         this.observer = observer;
@@ -33,8 +32,16 @@ class LoginModel implements Serializable{
     }
 
     /**
-     * Blocks until UserService answers. A null response is treated as a connection failure, and
-     * every path ends with exactly one observer notify.
+     * Points a model restored from a Bundle at the recreated activity.
+     */
+    public void bind(Context context, Observer observer) {
+        this.context = context;
+        this.observer = observer;
+    }
+
+    /**
+     * Blocks until UserService answers, so it is called off the UI thread. A null response is
+     * treated as a connection failure, and every path ends with exactly one observer notify.
      */
     public void tryLogin(String email, String password) {
 

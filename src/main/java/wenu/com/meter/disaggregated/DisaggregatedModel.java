@@ -134,6 +134,9 @@ public class DisaggregatedModel implements Serializable, ModelUpdateListener{
                 return params;
             }
         };
+        // A request still running for older dates is dropped, so its reply can't replace this one.
+        queue.cancelAll(this);
+        jsObjRequest.setTag(this);
         queue.add(jsObjRequest);
     }
 

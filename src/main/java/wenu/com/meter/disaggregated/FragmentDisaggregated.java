@@ -115,6 +115,12 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ModelUpdaterSingleton.getInstance(getContext()).unregisterListener(disaggregatedModel);
+    }
+
+    @Override
     public void update(int what) {
         // Updates can arrive before the layout exists or after detach; both are ignored.
         if(view== null || getContext() == null) return;
@@ -163,8 +169,7 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
         int i = 0;
         int element = 0;
         for (DisaggregatedModel.EnergyElementModel energyElement : energyElements ) {
-            // Threshold is inclusive here, but the cards use a strict > test, so an element at
-            // exactly 5% gets a slice and no card, and the slice and card counts can differ.
+            // Threshold is inclusive here and for the cards, so slices and cards match.
             if(energyElement.getPercentage() >= MINIMUM_PERCENTAGE_TO_SHOW) {
                 // The x index counts only the slices kept, so indexes stay contiguous from 0.
                 Entry entry = new Entry((float) energyElement.getPercentage(), i);
@@ -271,9 +276,9 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
             parentLayout.removeView(lastRuler);
         }
 
-        // Elements at or under the threshold add no card, so for those the removed ruler is not
-        // put back.
-        if(getContext() != null && energyElementModel.getPercentage() > MINIMUM_PERCENTAGE_TO_SHOW) {
+        // Elements under the threshold add no card, so for those the removed ruler is not put
+        // back.
+        if(getContext() != null && energyElementModel.getPercentage() >= MINIMUM_PERCENTAGE_TO_SHOW) {
             DisaggregatedHeaderViewBuilder headerViewBuilder = new DisaggregatedHeaderViewBuilder
                     (getContext(), energyElementModel, iconSelector(energyElementModel.getType()), color);
             DisaggregatedBodyViewBuilder bodyViewBuilder = new DisaggregatedBodyViewBuilder(

@@ -335,6 +335,9 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // During the training wait the arrow does nothing, like the back key.
+                if(isInTrainingFragment)
+                    return;
                 LinearLayout myRoot = (LinearLayout) findViewById(R.id.container_inventory);
                 myRoot.removeAllViews();
                 setLayout();
@@ -450,6 +453,13 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
     protected void onPause() {
         super.onPause();
         RealTimeModel.setRun(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realTimeModel != null)
+            realTimeModel.stop();
     }
 
     @Override

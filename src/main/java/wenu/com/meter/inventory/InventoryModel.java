@@ -82,9 +82,8 @@ public class InventoryModel implements ModelUpdateListener {
                 }
             } catch (Exception e) {
                observer.update(INVENTORY_RETRIEVAL_FAILURE);
+               return;
             }
-            // Also reached after the catch, so a parse error sends FAILURE followed by SUCCESS and
-            // the list is drawn twice.
             observer.update(INVENTORY_RETRIEVAL_SUCCESS);
         }
         else{

@@ -55,6 +55,8 @@ public class FragmentRealTime extends Fragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_real_time, container, false);
+        // The retained model outlives the activity it was created with.
+        realTimeModel.setContext(getContext());
 
         mGaugeView = (ArcProgress) rootView.findViewById(R.id.gauge_view);
         volts_value = (TextView) rootView.findViewById(R.id.volts_value);
@@ -79,6 +81,12 @@ public class FragmentRealTime extends Fragment implements Observer {
         realTimeModel.checkRestartThread();
         realTimeModel.getMonthMoney();
         Log.d("FRAGMENT REALTIME", String.valueOf(realTimeModel.getMonthEnergy()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realTimeModel.stop();
     }
 
     /* Override para actualizar informacion en fragmento */

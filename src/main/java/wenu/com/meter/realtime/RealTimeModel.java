@@ -52,7 +52,7 @@ public class RealTimeModel implements Serializable, ModelUpdateListener {
 
     private boolean isAlive = true;
 
-    private Thread networkThread = null;
+    private volatile Thread networkThread = null;
     /**
      * The flag is static, so clearing it stops the polling threads of every instance; being
      * volatile makes the change seen by the poll loop.
@@ -91,8 +91,9 @@ public class RealTimeModel implements Serializable, ModelUpdateListener {
             @Override
             public void run() {
                 // The thread only posts to the main-thread handler; connect() and the observer
-                // callbacks therefore run on the UI thread.
-                while (run) {
+                // callbacks therefore run on the UI thread. A thread that stop has cleared ends
+                // after its sleep.
+                while (run && networkThread == this) {
                     try {
                         sleep(4000);
                         handler.sendEmptyMessage(1);
@@ -106,6 +107,21 @@ public class RealTimeModel implements Serializable, ModelUpdateListener {
 
     public static void setRun(boolean run) {
         RealTimeModel.run = run;
+    }
+
+    /**
+     * Ends this model's polling and updater callbacks, for a screen that is destroyed.
+     */
+    public void stop() {
+        networkThread = null;
+        ModelUpdaterSingleton.getInstance(context).unregisterListener(this);
+    }
+
+    /**
+     * Points the model at the activity that now shows it, e.g. after a rotation.
+     */
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public void checkRestartThread(){

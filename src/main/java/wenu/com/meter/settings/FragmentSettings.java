@@ -125,6 +125,12 @@ public class FragmentSettings extends PreferenceFragmentCompat implements Observ
         settingsModel.checkRestartThread();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        settingsModel.stop();
+    }
+
 
     /**
      * Left empty because onCreate loads the preference XML directly.

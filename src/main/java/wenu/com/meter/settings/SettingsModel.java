@@ -49,7 +49,7 @@ public class SettingsModel implements Serializable {
 
     //Network Polling
     private static volatile boolean run;
-    private Thread networkThread;
+    private volatile Thread networkThread;
     /**
      * Created without a Looper argument, so it binds to the thread that constructs the model.
      * getMeters runs on that thread.
@@ -65,8 +65,9 @@ public class SettingsModel implements Serializable {
             @Override
             public void run() {
                 // The flag is checked only after each 5 s sleep. A stop takes effect within one
-                // interval, and one last refresh may still be sent.
-                while (run) {
+                // interval, and one last refresh may still be sent. A thread that stop has cleared ends
+                // the same way.
+                while (run && networkThread == this) {
                     try {
                         sleep(5000);
                         handler.sendEmptyMessage(1);
@@ -77,6 +78,13 @@ public class SettingsModel implements Serializable {
     }
     public static void setRun(boolean val) {
         run = val;
+    }
+
+    /**
+     * Ends this model's polling, for a screen that is destroyed.
+     */
+    public void stop() {
+        networkThread = null;
     }
 
     public SettingsModel(Observer observer, Context context) {

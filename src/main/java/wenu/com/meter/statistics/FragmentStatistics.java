@@ -22,6 +22,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import wenu.com.meter.ModelUpdaterSingleton;
 import wenu.com.meter.Observer;
 import wenu.com.meter.R;
 
@@ -43,9 +44,10 @@ public class FragmentStatistics extends Fragment implements Observer{
         // instead of being rebuilt.
         setRetainInstance(true);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.get("statisticsModel") != null) {
             // The model is taken back from the saved state, so its observer has to be pointed at
-            // this new fragment before it is asked to notify.
+            // this new fragment before it is asked to notify. The state holds none after the
+            // process was ended, so a new model is made then.
             statisticsModel = (StatisticsModel) savedInstanceState.get("statisticsModel");
             statisticsModel.setObserver(this);
             statisticsModel.updateObserverOnReady();
@@ -280,6 +282,12 @@ public class FragmentStatistics extends Fragment implements Observer{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ModelUpdaterSingleton.getInstance(getContext()).unregisterListener(statisticsModel);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class StatisticsModel implements ModelUpdateListener {
     private MeterService apiMeter = new MeterService();
 
     /**
-     * Indices passed to setReady to mark which series has loaded. Weekly loads report through
-     * DAILYNOW and DAILYPAST, so WEEKLYNOW and WEEKLYPAST are never passed by the shown code.
+     * Indices passed to setReady to mark which series has loaded.
      */
     private final static int DAILYNOW = 0;
     private final static int DAILYPAST = 1;
@@ -193,7 +192,7 @@ public class StatisticsModel implements ModelUpdateListener {
     }
 
     private void obtainWeeklyStatistics(){
-        loadStatistics(arrayListWeeklyNow, arrayListWeeklyPast, "weekly", DAILYNOW, DAILYPAST);
+        loadStatistics(arrayListWeeklyNow, arrayListWeeklyPast, "weekly", WEEKLYNOW, WEEKLYPAST);
     }
 
     private void obtainMonthlyStatistics(){

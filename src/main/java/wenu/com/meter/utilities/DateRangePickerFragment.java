@@ -98,6 +98,8 @@ public class DateRangePickerFragment extends DialogFragment {
     private void recoverState(Bundle savedInstanceState) {
         listener = (DateRangePickerListener) savedInstanceState.get("listener");
         today = (Calendar) savedInstanceState.get("today");
+        // The saved today was already moved one day forward by setupCalendar, which moves it again.
+        today.add(Calendar.DAY_OF_MONTH,-1);
         minDate = (Calendar) savedInstanceState.get("minDate");
         selectedStartDate = (Calendar) savedInstanceState.get("selectedStartDate");
         selectedEndDate = (Calendar) savedInstanceState.get("selectedEndDate");
@@ -121,8 +123,7 @@ public class DateRangePickerFragment extends DialogFragment {
         ArrayList<Date> dates = new ArrayList<>();
         dates.add(selectedStartDate.getTime());
         dates.add(selectedEndDate.getTime());
-        // Runs on every view creation, including after restore, so the saved today moves one more
-        // day forward each time.
+        // Runs on every view creation, including after restore, which moves the saved today back.
         today.add(Calendar.DAY_OF_MONTH,1);
         today.set(Calendar.HOUR_OF_DAY,23);
         today.set(Calendar.MINUTE,59);

@@ -2,6 +2,7 @@ package wenu.com.meter.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -35,15 +36,25 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
-    public void logInWithEmailOpensTheMainScreen() {
+    public void logInWithEmailOpensTheMainScreen() throws Exception {
         SessionActivity session = Robolectric.buildActivity(SessionActivity.class).setup().get();
         session.findViewById(R.id.login_sign_in).performClick();
         ShadowActivity.IntentForResult request = startedForResult(session);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        // Saved and recreated as on a rotation while the app was in the background.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(LoginActivity.class, request.intent).setup().saveInstanceState(state);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup(throughParcel(state)).get();
         type(login, R.id.email, EMAIL);
         type(login, R.id.password, PASSWORD);
         login.findViewById(R.id.login_button).performClick();
 
+        // The answer comes back later: the screen is not held while the server is asked.
+        assertFalse(login.isFinishing());
+        waitFor(new Condition() {
+            public boolean met() {
+                return login.isFinishing();
+            }
+        });
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(session).receiveResult(request.intent, Activity.RESULT_OK, null);

@@ -56,6 +56,11 @@ public class InventoryActivityTest extends AppTestBase {
         View trainSwitch = inventory.findViewById(R.id.btnSwitchTrain);
         assertFalse(trainSwitch.isEnabled());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The back arrow, like the back key, waits for the training to end.
+        ArrayList<View> backArrow = new ArrayList<>();
+        inventory.findViewById(R.id.toolbar).findViewsWithText(backArrow,
+                inventory.getString(R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        backArrow.get(0).performClick();
         assertEquals("Espere 30 Segundos", text(inventory, R.id.dialogTrainTittle));
         assertEquals("20", text(inventory, R.id.indication));
         assertFalse(trainSwitch.isEnabled());

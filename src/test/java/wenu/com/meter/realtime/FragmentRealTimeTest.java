@@ -58,6 +58,30 @@ public class FragmentRealTimeTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
     }
 
+    @Test
+    public void aClosedMainScreenStopsPolling() throws Exception {
+        signIn(EMAIL, PASSWORD);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The open screen polls the meter and the user's meters: one thread each.
+        waitFor(new Condition() {
+            public boolean met() {
+                return pollThreads() == 2;
+            }
+        });
+        assertEquals(2, pollThreads());
+    }
+
+    private static int pollThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("wenu.com.meter.")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package wenu.com.meter.statistics;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,10 @@ public class FragmentStatisticsTest extends AppTestBase {
     @Test
     public void chartsHoldTheServerSeriesAndTheMonthlyMessageItsComparison() throws Exception {
         signIn(EMAIL, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screens come back from the state kept when the app's process was ended.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().saveInstanceState(state).stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(throughParcel(state)).get();
 
         String token = preferences().getString("token", null);
         MeterService meterService = new MeterService();
