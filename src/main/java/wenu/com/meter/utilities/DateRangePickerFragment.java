@@ -98,8 +98,6 @@ public class DateRangePickerFragment extends DialogFragment {
     private void recoverState(Bundle savedInstanceState) {
         listener = (DateRangePickerListener) savedInstanceState.get("listener");
         today = (Calendar) savedInstanceState.get("today");
-        // The saved today was already moved one day forward by setupCalendar, which moves it again.
-        today.add(Calendar.DAY_OF_MONTH,-1);
         minDate = (Calendar) savedInstanceState.get("minDate");
         selectedStartDate = (Calendar) savedInstanceState.get("selectedStartDate");
         selectedEndDate = (Calendar) savedInstanceState.get("selectedEndDate");
@@ -123,15 +121,17 @@ public class DateRangePickerFragment extends DialogFragment {
         ArrayList<Date> dates = new ArrayList<>();
         dates.add(selectedStartDate.getTime());
         dates.add(selectedEndDate.getTime());
-        // Runs on every view creation, including after restore, which moves the saved today back.
-        today.add(Calendar.DAY_OF_MONTH,1);
-        today.set(Calendar.HOUR_OF_DAY,23);
-        today.set(Calendar.MINUTE,59);
-        today.set(Calendar.SECOND,59);
+        // Runs on every view creation, including after restore, so a copy of today is moved and
+        // the saved today stays put.
+        Calendar maxDate = (Calendar) today.clone();
+        maxDate.add(Calendar.DAY_OF_MONTH,1);
+        maxDate.set(Calendar.HOUR_OF_DAY,23);
+        maxDate.set(Calendar.MINUTE,59);
+        maxDate.set(Calendar.SECOND,59);
         calendarPickerView = (CalendarPickerView) root.findViewById(R.id.calendar_view);
-        // The upper bound is exclusive, which is why today was pushed to the end of the next day.
+        // The upper bound is exclusive, which is why it was pushed to the end of the next day.
         CalendarPickerView.FluentInitializer fluentInitializer = calendarPickerView.init(minDate.getTime(),
-                today.getTime());
+                maxDate.getTime());
         fluentInitializer.inMode(CalendarPickerView.SelectionMode.RANGE);
         // In RANGE mode the selected list covers the days from first to last, so start and end are
         // its ends.
