@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import wenu.apiserver.ApiServer;
 import wenu.com.meter.auth.LoginActivity;
@@ -71,16 +73,25 @@ public abstract class AppTestBase {
         RealTimeModel.setRun(false);
         SettingsModel.setRun(false);
         // The models' polling threads see the cleared flag once woken from their sleep.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("wenu.com.meter.")) {
-                thread.interrupt();
-                thread.join(1000);
-            }
+        for (Thread thread : appThreads()) {
+            thread.interrupt();
+            thread.join(1000);
         }
         server.stop();
         if (fixedServer != null) {
             fixedServer.stop(0);
         }
+    }
+
+    /** The live threads of the app's own classes, such as the models' polling threads. */
+    protected static List<Thread> appThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("wenu.com.meter.")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** Points the app at a server that answers every request with this status and body. */

@@ -66,20 +66,10 @@ public class FragmentRealTimeTest extends AppTestBase {
         // The open screen polls the meter and the user's meters: one thread each.
         waitFor(new Condition() {
             public boolean met() {
-                return pollThreads() == 2;
+                return appThreads().size() == 2;
             }
         });
-        assertEquals(2, pollThreads());
-    }
-
-    private static int pollThreads() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getClass().getName().startsWith("wenu.com.meter.")) {
-                count++;
-            }
-        }
-        return count;
+        assertEquals(2, appThreads().size());
     }
 
     private static String text(MainActivity main, int id) {
