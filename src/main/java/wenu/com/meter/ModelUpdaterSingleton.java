@@ -43,10 +43,8 @@ public class ModelUpdaterSingleton{
         startRepeatingTask();
     }
     public static ModelUpdaterSingleton getInstance(final Context context) {
-        ModelUpdaterSingleton rv;
-        rv = modelUpdaterSingleton;
-        if (rv == null) { rv = new ModelUpdaterSingleton(context); }
-        return rv;
+        if (modelUpdaterSingleton == null) { modelUpdaterSingleton = new ModelUpdaterSingleton(context); }
+        return modelUpdaterSingleton;
     }
 
     public void registerListener(final ModelUpdateListener listener){

@@ -172,7 +172,7 @@ public class FragmentDisaggregated extends Fragment implements Observer, DateRan
             // Threshold is inclusive here and for the cards, so slices and cards match.
             if(energyElement.getPercentage() >= MINIMUM_PERCENTAGE_TO_SHOW) {
                 // The x index counts only the slices kept, so indexes stay contiguous from 0.
-                Entry entry = new Entry((float) energyElement.getPercentage(), i);
+                Entry entry = new Entry(energyElement.getPercentage(), i);
                 Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), iconSelector(energyElement.getType()));
                 entry.setIcon(icon);
                 yVals1.add(entry);

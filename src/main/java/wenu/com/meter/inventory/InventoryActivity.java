@@ -45,7 +45,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         // The model receives this activity both as observer and as context, so its results come
         // back through update on the thread that made the call.
         inventoryModel = new InventoryModel(this,this);
-        inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = this;
         setLayout();
         // The list is filled when the model calls update with INVENTORY_RETRIEVAL_SUCCESS or
@@ -66,7 +66,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.button)).setOnClickListener(btnListenerAddDevice);
+        findViewById(R.id.button).setOnClickListener(btnListenerAddDevice);
     }
 
     private Toolbar setToolbar(){
@@ -86,7 +86,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
      */
     public void selectThisDeviceType(View v){
         Button b = (Button) v;
-        final String type = (String) b.getText().toString();
+        final String type = b.getText().toString();
         showInputDeviceLayout(type);
     }
 
@@ -123,8 +123,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         display.getSize(size);
         int height = size.y;
 
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         LinearLayout myRoot = (LinearLayout) findViewById(R.id.container_inventory);
@@ -192,8 +191,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         display.getSize(size);
         int height = size.y;
 
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         LinearLayout myRoot = (LinearLayout) findViewById(R.id.container_inventory);
@@ -322,8 +320,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         display.getSize(size);
         int height = size.y;
 
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         LinearLayout myRoot = (LinearLayout) findViewById(R.id.container_inventory);
@@ -372,8 +369,7 @@ public class InventoryActivity extends AppCompatActivity implements Observer {
         display.getSize(size);
         int height = size.y;
 
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         LinearLayout myRoot = (LinearLayout) findViewById(R.id.container_inventory);

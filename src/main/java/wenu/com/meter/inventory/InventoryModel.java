@@ -63,12 +63,12 @@ public class InventoryModel implements ModelUpdateListener {
         JSONObject response = apiComunication.retrieveInventoryFromMeter(meter, token);
         if(response != null){
             try {
-                Iterator<?> keys = response.getJSONObject("inventory").keys();
+                Iterator<String> keys = response.getJSONObject("inventory").keys();
                 // Cleared only after the inventory key is found, so a reply without it keeps the
                 // previous items.
                 inventoryItems.clear();
                 while( keys.hasNext() ){
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     JSONObject keyJSON = response.getJSONObject("inventory").getJSONObject(key);
                     System.out.println("Item: " + keyJSON.toString());
                     System.out.println("Id: "+ keyJSON.getString("id"));

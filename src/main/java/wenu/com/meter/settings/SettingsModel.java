@@ -254,7 +254,6 @@ public class SettingsModel implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager session = new SessionManager(context);
             observer.update(0);
         }
     }
@@ -265,17 +264,13 @@ public class SettingsModel implements Serializable {
         JSONObject response = apiMeterComunication.addUserToMeter(token, selectedMeter, userEmail, watcherType);
         try {
             if (response != null) {
-                SessionManager session = new SessionManager(context);
-
                 // The shown fragment's update() handles flag 4 the same as flag 0.
                 observer.update(4);
             } else{
-                SessionManager session = new SessionManager(context);
                 observer.update(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager session = new SessionManager(context);
             observer.update(0);
         }
     }

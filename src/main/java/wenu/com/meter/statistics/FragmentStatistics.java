@@ -104,7 +104,7 @@ public class FragmentStatistics extends Fragment implements Observer{
                 // Values of 1 or more show as kWh and smaller ones are scaled to Wh, so 1.5 reads
                 // "1.5 kWh" and 0.25 reads "250 Wh". The ".##" pattern keeps at most two decimals
                 // and drops the leading zero.
-                return value >= 1? String.valueOf(df.format(value) + " kWh"):String.valueOf(df.format(value*1000) + " Wh");
+                return value >= 1? df.format(value) + " kWh" : df.format(value*1000) + " Wh";
             }
         });
 
@@ -170,7 +170,7 @@ public class FragmentStatistics extends Fragment implements Observer{
         chart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                return value >= 1? String.valueOf(df.format(value) + " kWh"):String.valueOf(df.format(value*1000) + " Wh");
+                return value >= 1? df.format(value) + " kWh" : df.format(value*1000) + " Wh";
             }
         });
 
@@ -236,7 +236,7 @@ public class FragmentStatistics extends Fragment implements Observer{
         chart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                return value >= 1? String.valueOf(df.format(value) + " kWh"):String.valueOf(df.format(value*1000) + " Wh");
+                return value >= 1? df.format(value) + " kWh" : df.format(value*1000) + " Wh";
             }
         });
 
