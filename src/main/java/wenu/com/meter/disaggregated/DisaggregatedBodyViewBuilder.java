@@ -41,8 +41,8 @@ class DisaggregatedBodyViewBuilder{
 
         // Inflated with a null parent, so layout params from the XML root are not applied until
         // the view is added to a container.
-        LinearLayout energyHeader = (LinearLayout)layoutInflater.inflate(R.layout.energy_element_body, null);
-        setTitle(energyHeader);
+        LinearLayout energyBody = (LinearLayout)layoutInflater.inflate(R.layout.energy_element_body, null);
+        setTitle(energyBody);
 
         int index = 0;
 
@@ -52,15 +52,15 @@ class DisaggregatedBodyViewBuilder{
         for (String s : hints) {
             energyElement = layoutInflater.inflate(R.layout.energy_element_hint, null);
             setHintAndHintDescription(energyElement, s, hintsDescription.get(index));
-            energyHeader.addView(energyElement);
+            energyBody.addView(energyElement);
             index++;
         }
 
-        return energyHeader;
+        return energyBody;
     }
 
-    private void setTitle(View energyHeader){
-        TextView title = energyHeader.findViewById(R.id.title);
+    private void setTitle(View energyBody){
+        TextView title = energyBody.findViewById(R.id.title);
         title.setText(titleSelector());
     }
 

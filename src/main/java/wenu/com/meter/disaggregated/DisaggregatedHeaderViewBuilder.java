@@ -86,8 +86,8 @@ class DisaggregatedHeaderViewBuilder {
     }
 
     private void setTittle(View energyHeader) {
-        TextView textCost = energyHeader.findViewById(R.id.txtvTypeEnergyElement);
-        textCost.setText(titleSelector());
+        TextView title = energyHeader.findViewById(R.id.txtvTypeEnergyElement);
+        title.setText(titleSelector());
     }
 
     /**

@@ -284,7 +284,7 @@ public class DisaggregatedModel implements Serializable, ModelUpdateListener{
     }
 
     @Override
-    public void timeout(int sessionTimeout) {}
+    public void timeout(int informationType) {}
 
     /**
      * The observer is notified right away with ready false, so it can show a loading state.

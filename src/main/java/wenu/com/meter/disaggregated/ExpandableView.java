@@ -20,8 +20,8 @@ public class ExpandableView extends LinearLayout {
     /**
      * Only equality with OPEN is checked, so any value other than OPEN reads as closed.
      */
-    private static final int CLOSED = 49;
-    private static final int OPEN = 670;
+    private static final int CLOSED = 0;
+    private static final int OPEN = 1;
 
     private View headerView;
     private View toogleView;

@@ -134,7 +134,7 @@ public class InventoryModel implements ModelUpdateListener {
     }
 
     @Override
-    public void timeout(int minutes) {
+    public void timeout(int informationType) {
 
     }
 

@@ -304,8 +304,8 @@ public class RealTimeModel implements Serializable, ModelUpdateListener {
     }
 
     @Override
-    public void timeout(int minutes) {
-        Log.d(LOG_TAG, "Update minutes: " + minutes);
+    public void timeout(int informationType) {
+        Log.d(LOG_TAG, "Update type: " + informationType);
         dailyStatisticsReady = false;
         monthStatisticsReady = false;
         retrieveDailyStats();

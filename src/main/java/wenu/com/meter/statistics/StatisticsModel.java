@@ -446,7 +446,7 @@ public class StatisticsModel implements ModelUpdateListener {
      * the current meter.
      */
     @Override
-    public void timeout(int timeoutRate) {
+    public void timeout(int informationType) {
         monthlyStatisticsReady = false;
         yearlyNowReady = false;
         yearlyPastReady = false;
