@@ -123,8 +123,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Pass the activity result back to the Facebook SDK
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
-        Log.e("SessionActivity", "ResC" + requestCode);
-        Log.e("SessionActivity", "ReqC" + resultCode);
+        Log.e("SessionActivity", "ReqC" + requestCode);
+        Log.e("SessionActivity", "ResC" + resultCode);
         // Cancelled or failed results are ignored for every request code, including Google
         // sign-in.
         if(resultCode == RESULT_OK){
@@ -245,6 +245,6 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Reuses the model error messages; does nothing if no enter model exists yet.
-        update(0); // se usa el mismo men√∫ de error
+        update(0); // se usa el mismo menú de error
     }
 }

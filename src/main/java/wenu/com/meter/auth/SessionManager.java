@@ -45,7 +45,7 @@ public class SessionManager {
                              boolean verified){
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("hasSession", true);
-        editor.putString("token", token); // TOdo no deberÃ­a guardar el token en ningun lado
+        editor.putString("token", token); // TOdo no debería guardar el token en ningun lado
         editor.putStringSet("adminMeters", adminMeters);
         editor.putStringSet("watcherMeters", watcherMeters);
 
